@@ -1,0 +1,80 @@
+package org.flywaydb.compare.rg;
+
+import org.flywaydb.compare.rg.models.mysql.MySqlOptionsModel;
+import org.flywaydb.compare.rg.models.oracle.OracleOptionsModel;
+import org.flywaydb.compare.rg.models.postgresql.PostgreSqlOptionsModel;
+import org.flywaydb.compare.rg.models.sqlserver.SqlServerOptionsModel;
+import org.flywaydb.core.extensibility.ConfigurationExtension;
+
+/**
+ * Settings for this compare engine: an optional filter file and one options model per supported
+ * database engine.
+ */
+public class RedgateCompareConfigurationExtension implements
+        ConfigurationExtension {
+
+    /**
+     * The objects (e.g. tables) to include or exclude when creating the snapshot.
+     */
+    private String filterFile;
+    /**
+     * Each options model starts non-null, so callers can read it without a null check unless a
+     * setter replaces it with null.
+     */
+    private SqlServerOptionsModel sqlServer = new SqlServerOptionsModel();
+    private MySqlOptionsModel mySql = new MySqlOptionsModel();
+    private PostgreSqlOptionsModel postgresql = new PostgreSqlOptionsModel();
+    private OracleOptionsModel oracle = new OracleOptionsModel();
+
+    @Override
+    public String getNamespace() {
+        // The leading backslash is part of the returned namespace string.
+        return "\\redgateCompare";
+    }
+
+    @Override
+    public String getConfigurationParameterFromEnvironmentVariable(String environmentVariable) {
+        // No environment variable maps to any setting here, so this always returns null.
+        return null;
+    }
+
+    public String getFilterFile() {
+        return filterFile;
+    }
+
+    public void setFilterFile(String filterFile) {
+        this.filterFile = filterFile;
+    }
+
+    public SqlServerOptionsModel getSqlServer() {
+        return sqlServer;
+    }
+
+    public void setSqlServer(SqlServerOptionsModel sqlServer) {
+        this.sqlServer = sqlServer;
+    }
+
+    public MySqlOptionsModel getMySql() {
+        return mySql;
+    }
+
+    public void setMySql(MySqlOptionsModel mySql) {
+        this.mySql = mySql;
+    }
+
+    public PostgreSqlOptionsModel getPostgresql() {
+        return postgresql;
+    }
+
+    public void setPostgresql(PostgreSqlOptionsModel postgresql) {
+        this.postgresql = postgresql;
+    }
+
+    public OracleOptionsModel getOracle() {
+        return oracle;
+    }
+
+    public void setOracle(OracleOptionsModel oracle) {
+        this.oracle = oracle;
+    }
+}

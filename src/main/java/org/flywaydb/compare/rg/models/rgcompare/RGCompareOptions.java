@@ -1,0 +1,14 @@
+package org.flywaydb.compare.rg.models.rgcompare;
+
+/**
+ * This is the common view of an options set. Implementations may narrow both getters to their own
+ * engine types.
+ */
+public interface RGCompareOptions<T,Y> {
+
+  RGCompareBehaviorModel getBehavior();
+
+  RGCompareIgnoresModel getIgnores();
+
+
+}
