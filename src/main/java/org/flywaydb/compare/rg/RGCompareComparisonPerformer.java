@@ -39,7 +39,7 @@ import org.flywaydb.comparison.core.GenerateRepeatableRequest;
 import org.flywaydb.comparison.core.GenerateRequest;
 import org.flywaydb.comparison.core.GenerateSnapshotRequest;
 import org.flywaydb.comparison.core.ReadDiffRequest;
-import org.flywaydb.comparison.core.config.RedgateCompareConfigurationExtension;
+import org.flywaydb.compare.rg.RedgateCompareConfigurationExtension;
 import org.flywaydb.comparison.core.models.ComparisonDirection;
 import org.flywaydb.comparison.core.models.DiffInfo;
 import org.flywaydb.comparison.core.models.Difference;

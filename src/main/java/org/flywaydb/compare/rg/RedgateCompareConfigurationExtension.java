@@ -1,9 +1,13 @@
 package org.flywaydb.compare.rg;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.flywaydb.compare.rg.models.mysql.MySqlOptionsModel;
 import org.flywaydb.compare.rg.models.oracle.OracleOptionsModel;
 import org.flywaydb.compare.rg.models.postgresql.PostgreSqlOptionsModel;
 import org.flywaydb.compare.rg.models.sqlserver.SqlServerOptionsModel;
+import org.flywaydb.comparison.core.config.StaticDataTableModel;
 import org.flywaydb.core.extensibility.ConfigurationExtension;
 
 /**
@@ -25,6 +29,14 @@ public class RedgateCompareConfigurationExtension implements
     private MySqlOptionsModel mySql = new MySqlOptionsModel();
     private PostgreSqlOptionsModel postgresql = new PostgreSqlOptionsModel();
     private OracleOptionsModel oracle = new OracleOptionsModel();
+    /**
+     * The format schema-model folders are written in; unset means the engine's default.
+     */
+    private String schemaModelFormat;
+    /**
+     * Tables whose rows are compared too. Any entry here hands comparisons to the V2 performer.
+     */
+    private List<StaticDataTableModel> staticDataTables = new ArrayList<>();
 
     @Override
     public String getNamespace() {
@@ -76,5 +88,21 @@ public class RedgateCompareConfigurationExtension implements
 
     public void setOracle(OracleOptionsModel oracle) {
         this.oracle = oracle;
+    }
+
+    public String getSchemaModelFormat() {
+        return schemaModelFormat;
+    }
+
+    public void setSchemaModelFormat(String schemaModelFormat) {
+        this.schemaModelFormat = schemaModelFormat;
+    }
+
+    public List<StaticDataTableModel> getStaticDataTables() {
+        return staticDataTables;
+    }
+
+    public void setStaticDataTables(List<StaticDataTableModel> staticDataTables) {
+        this.staticDataTables = staticDataTables;
     }
 }

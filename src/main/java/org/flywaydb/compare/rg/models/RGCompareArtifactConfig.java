@@ -2,7 +2,7 @@ package org.flywaydb.compare.rg.models;
 
 import java.util.List;
 
-import org.flywaydb.comparison.core.config.RedgateCompareConfigurationExtension;
+import org.flywaydb.compare.rg.RedgateCompareConfigurationExtension;
 import org.flywaydb.comparison.core.models.ComparisonMetadata;
 
 /**

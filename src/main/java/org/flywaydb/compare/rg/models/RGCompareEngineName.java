@@ -9,4 +9,12 @@ public record RGCompareEngineName(@JsonValue String subprotocol) {
     public static final RGCompareEngineName ORACLE = new RGCompareEngineName("oracle");
     public static final RGCompareEngineName SQLITE = new RGCompareEngineName("sqlite");
     public static final RGCompareEngineName MARIADB = new RGCompareEngineName("mariadb");
+
+    /**
+     * The engine named by a URL's subprotocol; a blank name, as from a URL that names none, gives
+     * null.
+     */
+    public static RGCompareEngineName fromRGCompareEngineName(String engineName) {
+        return engineName == null || engineName.isBlank() ? null : new RGCompareEngineName(engineName);
+    }
 }

@@ -1,9 +1,9 @@
 package org.flywaydb.compare.rg.proxies;
 
-import org.flywaydb.comparison.core.config.oracle.OracleBehaviorModel;
-import org.flywaydb.comparison.core.config.oracle.OracleIgnoresModel;
-import org.flywaydb.comparison.core.config.oracle.OracleOptionsModel;
-import org.flywaydb.comparison.core.config.oracle.OracleStorageModel;
+import org.flywaydb.compare.rg.models.oracle.OracleBehaviorModel;
+import org.flywaydb.compare.rg.models.oracle.OracleIgnoresModel;
+import org.flywaydb.compare.rg.models.oracle.OracleOptionsModel;
+import org.flywaydb.compare.rg.models.oracle.OracleStorageModel;
 
 /**
  * Behavior, ignores and storage are captured once in the constructor. Swapping those sub-models on
@@ -70,7 +70,7 @@ public final class OracleOptionsModelProxy implements OptionsModelProxy {
      * Excluding the target schema name maps to excluding all schema names.
      */
     public Boolean getExcludeTargetSchemaName() {
-        return behavior.getExcludeSchemaNames();
+        return behavior.isExcludeSchemaNames();
     }
 
     public Boolean getDetectRenamedColumns() {

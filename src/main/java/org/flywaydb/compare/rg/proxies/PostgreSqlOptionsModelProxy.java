@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import lombok.AllArgsConstructor;
 
-import org.flywaydb.comparison.core.config.postgresql.PostgreSqlOptionsModel;
+import org.flywaydb.compare.rg.models.postgresql.PostgreSqlOptionsModel;
 
 /**
  * Both getters read through the model on every call, so later changes to the model show up here.

@@ -1,8 +1,8 @@
 package org.flywaydb.compare.rg.proxies;
 
-import org.flywaydb.comparison.core.config.sqlserver.SqlServerBehaviorModel;
-import org.flywaydb.comparison.core.config.sqlserver.SqlServerIgnoresModel;
-import org.flywaydb.comparison.core.config.sqlserver.SqlServerOptionsModel;
+import org.flywaydb.compare.rg.models.sqlserver.SqlServerBehaviorModel;
+import org.flywaydb.compare.rg.models.sqlserver.SqlServerIgnoresModel;
+import org.flywaydb.compare.rg.models.sqlserver.SqlServerOptionsModel;
 
 /**
  * Behavior and ignores are captured once in the constructor. Swapping those sub-models on the

@@ -16,7 +16,7 @@ import org.flywaydb.compare.rg.utils.RGCompareDefaultFileUtils;
 import org.flywaydb.compare.rg.utils.RGCompareOptionUtils;
 import org.flywaydb.compare.rg.utils.cli.RGCompareCli;
 import org.flywaydb.compare.rg.utils.cli.RGCompareCliFactory;
-import org.flywaydb.comparison.core.config.RedgateCompareConfigurationExtension;
+import org.flywaydb.compare.rg.RedgateCompareConfigurationExtension;
 import org.flywaydb.comparison.core.models.sources.ComparisonSource;
 import org.flywaydb.core.ProgressLogger;
 import org.flywaydb.core.api.CoreErrorCode;
@@ -145,7 +145,7 @@ public class RGCompareRequestFactory {
         if (engine.equals(RGCompareEngineName.ORACLE) && !StringUtils.hasText(filterFile)) {
             filterFile = compareConfig.getOracle().getFilterFile();
         } else if (engine.equals(RGCompareEngineName.SQLSERVER) && !StringUtils.hasText(filterFile)) {
-            filterFile = compareConfig.getSqlserver().getFilterFile();
+            filterFile = compareConfig.getSqlServer().getFilterFile();
         }
 
         // Oracle and SQL Server use "Filter.scpf"; every other engine uses "filter.rgf".

@@ -60,7 +60,7 @@ public class RGCompareRequestFactoryV2 extends RGCompareRequestFactory {
         if (filterFile != null) {
             // The filter key differs by engine, as in the base factory: Oracle takes "filter_file"
             // and the others take "filter-file".
-            final String property = engineData.engineName() == RGCompareEngineName.ORACLE ? "filter_file" : "filter-file";
+            final String property = engineData.engineName().equals(RGCompareEngineName.ORACLE) ? "filter_file" : "filter-file";
             options.addAll(List.of("--option", property + "=" + filterFile));
         }
 

@@ -15,7 +15,7 @@ import org.flywaydb.compare.rg.utils.RGCompareConstants;
 import org.flywaydb.compare.rg.utils.RGCompareDefaultFileUtils;
 import org.flywaydb.compare.rg.utils.cli.RGCompareCli;
 import org.flywaydb.comparison.core.CompareErrorCode;
-import org.flywaydb.comparison.core.config.RedgateCompareConfigurationExtension;
+import org.flywaydb.compare.rg.RedgateCompareConfigurationExtension;
 import org.flywaydb.comparison.core.models.sources.ComparisonSource;
 import org.flywaydb.comparison.core.models.sources.ComparisonSourceVisitor;
 import org.flywaydb.comparison.core.models.sources.DatabaseComparisonSource;

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.flywaydb.compare.rg.models.RGCompareEngineName;
 import org.flywaydb.compare.rg.utils.cli.RGCompareCliV2;
-import org.flywaydb.comparison.core.config.RedgateCompareConfigurationExtension;
+import org.flywaydb.compare.rg.RedgateCompareConfigurationExtension;
 import org.flywaydb.comparison.core.config.StaticDataTableModel;
 import org.flywaydb.comparison.core.models.sources.DatabaseComparisonSource;
 import org.flywaydb.comparison.core.models.sources.EmptyComparisonSource;

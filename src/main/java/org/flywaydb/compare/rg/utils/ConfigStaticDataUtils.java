@@ -5,7 +5,7 @@ import java.util.List;
 import lombok.AccessLevel;
 import lombok.NoArgsConstructor;
 
-import org.flywaydb.comparison.core.config.RedgateCompareConfigurationExtension;
+import org.flywaydb.compare.rg.RedgateCompareConfigurationExtension;
 import org.flywaydb.comparison.core.config.StaticDataTableModel;
 import org.flywaydb.core.api.configuration.Configuration;
 

@@ -22,7 +22,7 @@ import org.flywaydb.compare.rg.proxies.OptionsModelProxy;
 import org.flywaydb.compare.rg.proxies.OracleOptionsModelProxy;
 import org.flywaydb.compare.rg.proxies.PostgreSqlOptionsModelProxy;
 import org.flywaydb.compare.rg.proxies.SqlServerOptionsModelProxy;
-import org.flywaydb.comparison.core.config.RedgateCompareConfigurationExtension;
+import org.flywaydb.compare.rg.RedgateCompareConfigurationExtension;
 import org.flywaydb.core.api.FlywayException;
 import org.flywaydb.core.api.configuration.Configuration;
 
@@ -73,10 +73,10 @@ public class RGCompareOptionUtils {
             return new EmptyOptionsModelProxy();
         }
         if (engineName.equals(RGCompareEngineName.SQLSERVER)) {
-            return new SqlServerOptionsModelProxy(config.getSqlserver());
+            return new SqlServerOptionsModelProxy(config.getSqlServer());
         }
         if (engineName.equals(RGCompareEngineName.MYSQL)) {
-            return new MySqlOptionsModelProxy(config.getMysql());
+            return new MySqlOptionsModelProxy(config.getMySql());
         }
         if (engineName.equals(RGCompareEngineName.POSTGRESQL)) {
             return new PostgreSqlOptionsModelProxy(config.getPostgresql());

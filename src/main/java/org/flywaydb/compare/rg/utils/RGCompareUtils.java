@@ -10,6 +10,10 @@ import static org.flywaydb.core.internal.util.StringUtils.hasText;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -20,13 +24,15 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import org.flywaydb.check.CheckConfigurationExtension;
+import org.flywaydb.check.result.CompareResult;
 import org.flywaydb.compare.rg.exception.FlywayRGCompareException;
 import org.flywaydb.compare.rg.exception.RGCompareException;
 import org.flywaydb.compare.rg.models.RGCompareDebug;
 import org.flywaydb.compare.rg.models.RGCompareEngineName;
 import org.flywaydb.compare.rg.models.RGCompareError;
 import org.flywaydb.compare.rg.models.RGCompareProgressBar;
-import org.flywaydb.comparison.core.config.RedgateCompareConfigurationExtension;
+import org.flywaydb.compare.rg.RedgateCompareConfigurationExtension;
 import org.flywaydb.core.api.FlywayException;
 import org.flywaydb.core.api.configuration.Configuration;
 import org.flywaydb.core.api.logging.Log;
@@ -304,6 +310,15 @@ public class RGCompareUtils {
     return JsonUtils.getFromJson(FileUtils.readAsString(Paths.get(snapshotFilename)), "database-engine");
   }
 
+  /**
+   * Compares two snapshot files with the check configuration's filter file. The result carries the
+   * engine's differences as it returned them.
+   */
+  public static CompareResult getCompareResult(String sourceFilename, String targetFilename,
+                                               CheckConfigurationExtension configuration, Configuration flywayConfiguration) {
+    return new CompareResult(getCompareResult(sourceFilename, targetFilename, configuration.getFilterFile(), flywayConfiguration));
+  }
+
   public static String getCompareResult(String sourceFilename, String targetFilename,
                                         String configuredFilterFile, Configuration flywayConfiguration) {
     List<String> args = new ArrayList<>(Arrays.asList(sourceFilename, targetFilename));
@@ -430,5 +445,15 @@ public class RGCompareUtils {
       .filter(File::exists)
       .map(File::getAbsolutePath)
       .findFirst().orElse(null);
+  }
+
+  /**
+   * Names the engine option that an options-model getter stands for, where it differs from the
+   * getter's name.
+   */
+  @Retention(RetentionPolicy.RUNTIME)
+  @Target(ElementType.METHOD)
+  public @interface OptionsTranslation {
+    String rgCompareOption();
   }
 }

@@ -28,4 +28,14 @@ public class OracleOptions implements RGCompareOptions {
     public void setIgnores(OracleIgnoresModel ignores) {
         this.ignores = ignores;
     }
+
+    private OracleStorageModel storage = new OracleStorageModel();
+
+    public OracleStorageModel getStorage() {
+        return storage;
+    }
+
+    public void setStorage(OracleStorageModel storage) {
+        this.storage = storage;
+    }
 }

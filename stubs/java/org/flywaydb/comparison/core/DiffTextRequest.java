@@ -1,0 +1,8 @@
+// Stand-in for the host (the migration tool that loads this plug-in): only what the plug-in calls.
+package org.flywaydb.comparison.core;
+
+import java.nio.file.Path;
+import java.util.Collection;
+
+public record DiffTextRequest(Path artifactPath, Collection<String> changes) {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host (the migration tool that loads this plug-in): only what the plug-in calls.
+package org.flywaydb.comparison.core;
+
+import java.nio.file.Path;
+
+import org.flywaydb.comparison.core.models.sources.ComparisonSource;
+
+public record GenerateSnapshotRequest(ComparisonSource source, Path snapshotPath) {
+}

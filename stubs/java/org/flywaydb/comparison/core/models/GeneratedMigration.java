@@ -1,0 +1,7 @@
+// Stand-in for the host (the migration tool that loads this plug-in): only what the plug-in calls.
+package org.flywaydb.comparison.core.models;
+
+import java.util.List;
+
+public record GeneratedMigration(String location, String version, List<String> errors, List<CompareWarning> warnings) {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host (the migration tool that loads this plug-in): only what the plug-in calls.
+package org.flywaydb.core.api;
+
+public enum MigrationType {
+    SQL,
+    UNDO_SQL;
+
+    public boolean isUndo() {
+        return this == UNDO_SQL;
+    }
+}

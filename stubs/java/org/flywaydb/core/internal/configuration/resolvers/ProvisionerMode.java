@@ -1,0 +1,7 @@
+// Stand-in for the host (the migration tool that loads this plug-in): only what the plug-in calls.
+package org.flywaydb.core.internal.configuration.resolvers;
+
+public enum ProvisionerMode {
+    Skip,
+    Provision
+}
