@@ -78,7 +78,7 @@ public class Flyway {
      */
     public void migrate() {
         if (configuration.isValidateOnMigrate()) {
-            validate();
+            validate(true);
         }
         List<String> cherryPick = configuration.getPluginRegister().getPlugin(CherryPickConfigurationExtension.class).getCherryPick();
         List<LocalMigration> local = localMigrations();
@@ -114,6 +114,10 @@ public class Flyway {
      * pattern names their state.
      */
     public void validate() {
+        validate(false);
+    }
+
+    private void validate(boolean pendingAllowed) {
         List<String> failures = new ArrayList<>();
         MigrationInfo[] applied = info().applied();
         for (MigrationInfo m : applied) {
@@ -123,7 +127,7 @@ public class Flyway {
             }
         }
         for (LocalMigration m : localMigrations()) {
-            if (Arrays.stream(applied).noneMatch(a -> a.getVersion().getVersion().equals(m.version())) && !ignored(m.version(), "pending")) {
+            if (Arrays.stream(applied).noneMatch(a -> a.getVersion().getVersion().equals(m.version())) && !pendingAllowed && !ignored(m.version(), "pending")) {
                 failures.add("Detected resolved migration not applied to database: " + m.version());
             }
         }
