@@ -25,6 +25,8 @@ public class ExternalProcessRunner {
                 if (stdIn != null) {
                     in.write(stdIn.getBytes(StandardCharsets.UTF_8));
                 }
+            } catch (IOException e) {
+                // the process ended, or closed its input, without reading all of it
             }
             return process.waitFor();
         } catch (IOException e) {
