@@ -90,7 +90,7 @@ public class Flyway {
         try (Connection connection = connect(); Statement statement = connection.createStatement()) {
             statement.executeUpdate("CREATE TABLE IF NOT EXISTS " + HISTORY_TABLE + " (installed_rank INTEGER,"
                     + " version TEXT, description TEXT, type TEXT, script TEXT, success INTEGER)");
-            List<String> applied = history(connection).stream().map(m -> m.getVersion().getVersion()).toList();
+            List<String> applied = history(connection, local).stream().map(m -> m.getVersion().getVersion()).toList();
             for (LocalMigration migration : local) {
                 if (applied.contains(migration.version()) || !(cherryPick.isEmpty() || cherryPick.stream().anyMatch(migration::matches))) {
                     continue;
@@ -119,14 +119,15 @@ public class Flyway {
 
     private void validate(boolean pendingAllowed) {
         List<String> failures = new ArrayList<>();
-        MigrationInfo[] applied = info().applied();
+        List<LocalMigration> local = localMigrations();
+        MigrationInfo[] applied = info(local).applied();
         for (MigrationInfo m : applied) {
             String state = m.getState().name().toLowerCase().replaceAll("_.*", "");
             if (m.getState() != MigrationState.SUCCESS && m.getState() != MigrationState.FAILED && !ignored(m.getVersion().getVersion(), state)) {
                 failures.add("Detected applied migration not resolved locally: " + m.getVersion().getVersion());
             }
         }
-        for (LocalMigration m : localMigrations()) {
+        for (LocalMigration m : local) {
             if (Arrays.stream(applied).noneMatch(a -> a.getVersion().getVersion().equals(m.version())) && !pendingAllowed && !ignored(m.version(), "pending")) {
                 failures.add("Detected resolved migration not applied to database: " + m.version());
             }
@@ -137,8 +138,12 @@ public class Flyway {
     }
 
     public MigrationInfoService info() {
+        return info(localMigrations());
+    }
+
+    private MigrationInfoService info(List<LocalMigration> local) {
         try (Connection connection = connect()) {
-            return new MigrationInfoService(history(connection).toArray(new MigrationInfo[0]));
+            return new MigrationInfoService(history(connection, local).toArray(new MigrationInfo[0]));
         } catch (SQLException e) {
             throw new FlywayException("Unable to read the history of " + configuration.getUrl(), e);
         }
@@ -148,14 +153,13 @@ public class Flyway {
         return Arrays.stream(configuration.getIgnoreMigrationPatterns()).anyMatch(p -> p.matches(version, state));
     }
 
-    private List<MigrationInfo> history(Connection connection) throws SQLException {
+    private List<MigrationInfo> history(Connection connection, List<LocalMigration> local) throws SQLException {
         List<MigrationInfo> result = new ArrayList<>();
         try (ResultSet tables = connection.getMetaData().getTables(null, null, HISTORY_TABLE, null)) {
             if (!tables.next()) {
                 return result;
             }
         }
-        List<LocalMigration> local = localMigrations();
         String latest = local.isEmpty() ? "0" : local.get(local.size() - 1).version();
         try (Statement statement = connection.createStatement();
              ResultSet rs = statement.executeQuery("SELECT version, description, success FROM " + HISTORY_TABLE + " ORDER BY installed_rank")) {
