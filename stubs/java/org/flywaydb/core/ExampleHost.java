@@ -68,7 +68,7 @@ public class ExampleHost {
         Configuration config = MAPPER.readerForUpdating(new Configuration()).readValue(root);
         bind(root.get("check"), config.getPluginRegister().getPlugin(CheckConfigurationExtension.class));
         for (ConfigurationExtension extension : config.getPluginRegister().getPlugins(ConfigurationExtension.class)) {
-            bind(root.get(extension.getNamespace().replace("\\", "")), extension);
+            bind(root.get(extension.getNamespace()), extension);
         }
         return config;
     }

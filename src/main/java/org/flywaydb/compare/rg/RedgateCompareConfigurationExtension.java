@@ -40,8 +40,7 @@ public class RedgateCompareConfigurationExtension implements
 
     @Override
     public String getNamespace() {
-        // The leading backslash is part of the returned namespace string.
-        return "\\redgateCompare";
+        return "redgateCompare";
     }
 
     @Override

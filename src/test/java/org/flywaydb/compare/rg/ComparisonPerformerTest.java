@@ -25,6 +25,7 @@ import org.flywaydb.comparison.core.models.sources.DatabaseComparisonSource;
 import org.flywaydb.comparison.core.models.sources.EmptyComparisonSource;
 import org.flywaydb.comparison.core.models.sources.SchemaModelComparisonSource;
 import org.flywaydb.comparison.core.models.sources.SnapshotComparisonSource;
+import org.flywaydb.core.ExampleHost;
 import org.flywaydb.core.api.FlywayException;
 import org.flywaydb.core.internal.configuration.models.ResolvedEnvironment;
 
@@ -198,7 +199,12 @@ class ComparisonPerformerTest {
     @Test
     void filterFileSettingReachesTheEngine() throws Exception {
         Files.writeString(dir.resolve("filter.rgf"), "hotfix\n");
-        project.settings().setFilterFile(project.path("filter.rgf"));
-        assertEquals(DIFF.subList(1, 3), ids(diff()));
+        Path configFile = Files.writeString(dir.resolve("flyway.json"), String.format("{\"environments\": {\"build\": {\"url\": \"%s\"},"
+                + " \"target\": {\"url\": \"%s\"}}, \"schemas\": [\"main\"], \"redgateCompare\": {\"filterFile\": \"%s\"}}",
+                project.url("build"), project.url("target"), project.path("filter.rgf")));
+        @SuppressWarnings("unchecked")
+        Collection<Difference> differences = (Collection<Difference>) ExampleHost.run(ExampleHost.load(configFile),
+                "diff", "env:build", "env:target", project.path("diff.zip"));
+        assertEquals(DIFF.subList(1, 3), ids(differences));
     }
 }
