@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Optional;
 
 import org.flywaydb.check.CheckConfigurationExtension;
 import org.flywaydb.check.CompareEngine;
@@ -56,11 +57,11 @@ public class RGCompareEngine implements CompareEngine {
                 StringUtils.hasText(configuration.getBuildEnvironment());
         // Naming a build environment is not enough; it must also resolve to a URL.
         // ProvisionerMode.Skip resolves it without provisioning anything.
-        if (hasBuildEnvironment && StringUtils.hasText(
+        if (hasBuildEnvironment && StringUtils.hasText(Optional.ofNullable(
                 flywayConfiguration.getResolvedEnvironment(
                                 configuration.getBuildEnvironment(),
-                                ProvisionerMode.Skip, null)
-                        .getUrl())) {
+                                ProvisionerMode.Skip, null))
+                        .map(ResolvedEnvironment::getUrl).orElse(null))) {
             if (StringUtils.hasText(configuration.getUrl())) {
                 return generateChangeReportFromBuildEnvironmentAndUrl(configuration, flywayConfiguration);
             }
@@ -105,11 +106,11 @@ public class RGCompareEngine implements CompareEngine {
         final boolean hasBuildEnvironment =
                 StringUtils.hasText(configuration.getBuildEnvironment());
         if (StringUtils.hasText(configuration.getUrl())) {
-            if (hasBuildEnvironment && StringUtils.hasText(
+            if (hasBuildEnvironment && StringUtils.hasText(Optional.ofNullable(
                     flywayConfiguration.getResolvedEnvironment(
                                             configuration.getBuildEnvironment(),
-                                            ProvisionerMode.Skip, null)
-                                    .getUrl())) {
+                                            ProvisionerMode.Skip, null))
+                                    .map(ResolvedEnvironment::getUrl).orElse(null))) {
                 return generateDriftReportFromBuildEnvironmentAndUrl(configuration, flywayConfiguration);
             }
             if (StringUtils.hasText(configuration.getDeployedSnapshot())) {
