@@ -73,37 +73,42 @@ public class RGCompareProcessRunner {
         errorFile.deleteOnExit();
         outFile.deleteOnExit();
 
-        ProcessBuilder processBuilder = new ProcessBuilder(arguments);
-        processBuilder.redirectError(errorFile);
-        processBuilder.redirectOutput(outFile);
-
-        var exitCode = processRunner.run(processBuilder, workingDirectory, Map.of("RGCOMPARE_CALLER", "FlywayEngine"), stdIn);
-
-        if (errorFile.exists()) {
         try {
-            // Stderr is read after the process exits, so progress updates arrive in one batch. A
-            // line may be a debug, error or progress message; anything else is ignored.
-            Files.readAllLines(errorFile.toPath()).forEach(line -> handleStdError(line, errorList, progress));
-        } catch (IOException e) {
-            throw new FlywayException(e);
-        }
-		}
+            ProcessBuilder processBuilder = new ProcessBuilder(arguments);
+            processBuilder.redirectError(errorFile);
+            processBuilder.redirectOutput(outFile);
 
-        // A nonzero exit without a parsed error line gives a generic internal error. Otherwise the
-        // last error reported wins.
-        if (exitCode != 0) {
-            if (errorList.isEmpty()) {
-                throw new FlywayException("RGCompare exited with code " + exitCode, CompareErrorCode.PLUGIN_COMPARE_INTERNAL_ERROR);
-            } else {
-                throw new RGCompareException(errorList.get(errorList.size() - 1));
+            var exitCode = processRunner.run(processBuilder, workingDirectory, Map.of("RGCOMPARE_CALLER", "FlywayEngine"), stdIn);
+
+            if (errorFile.exists()) {
+            try {
+                // Stderr is read after the process exits, so progress updates arrive in one batch. A
+                // line may be a debug, error or progress message; anything else is ignored.
+                Files.readAllLines(errorFile.toPath()).forEach(line -> handleStdError(line, errorList, progress));
+            } catch (IOException e) {
+                throw new FlywayException(e);
             }
-        }
+			}
 
-        try {
-            // A missing stdout file yields an empty string, not an exception.
-            return outFile.exists() ? Files.readString(outFile.toPath()) : "";
-        } catch (Exception e) {
-            throw new FlywayException(e);
+            // A nonzero exit without a parsed error line gives a generic internal error. Otherwise the
+            // last error reported wins.
+            if (exitCode != 0) {
+                if (errorList.isEmpty()) {
+                    throw new FlywayException("RGCompare exited with code " + exitCode, CompareErrorCode.PLUGIN_COMPARE_INTERNAL_ERROR);
+                } else {
+                    throw new RGCompareException(errorList.get(errorList.size() - 1));
+                }
+            }
+
+            try {
+                // A missing stdout file yields an empty string, not an exception.
+                return outFile.exists() ? Files.readString(outFile.toPath()) : "";
+            } catch (Exception e) {
+                throw new FlywayException(e);
+            }
+        } finally {
+            errorFile.delete();
+            outFile.delete();
         }
     }
 

@@ -83,49 +83,54 @@ public class RGCompareProcessRunner {
         errorFile.deleteOnExit();
         outFile.deleteOnExit();
 
-        ProcessBuilder processBuilder = new ProcessBuilder(arguments);
-        processBuilder.redirectError(errorFile);
-        processBuilder.redirectOutput(outFile);
+        try {
+            ProcessBuilder processBuilder = new ProcessBuilder(arguments);
+            processBuilder.redirectError(errorFile);
+            processBuilder.redirectOutput(outFile);
 
-        HashMap<String, String> env = new HashMap<>();
-        // A caller name already set in the environment is passed through, and "FlywayEngine" is
-        // used only when it is absent.
-        env.put("RGCOMPARE_CALLER", Optional.ofNullable(System.getenv("RGCOMPARE_CALLER")).orElse("FlywayEngine"));
-        env.put("JAVA_HOME", System.getProperty("java.home"));
-        env.put("CLASSPATH", classPathSupplier.get());
-        populateTelemetryEnvironmentVariables(env);
+            HashMap<String, String> env = new HashMap<>();
+            // A caller name already set in the environment is passed through, and "FlywayEngine" is
+            // used only when it is absent.
+            env.put("RGCOMPARE_CALLER", Optional.ofNullable(System.getenv("RGCOMPARE_CALLER")).orElse("FlywayEngine"));
+            env.put("JAVA_HOME", System.getProperty("java.home"));
+            env.put("CLASSPATH", classPathSupplier.get());
+            populateTelemetryEnvironmentVariables(env);
 
-        int exitCode = processRunner.run(processBuilder, workingDirectory, env, stdIn);
+            int exitCode = processRunner.run(processBuilder, workingDirectory, env, stdIn);
 
-        if (errorFile.exists()) {
+            if (errorFile.exists()) {
+                try {
+                    Files.readAllLines(errorFile.toPath())
+                            .forEach(line -> handleStdError(line, errorList, progress));
+                } catch (IOException e) {
+                    throw new FlywayException(e);
+                }
+            }
+
+            // Stderr is parsed before the exit code is checked, so a failing run reports the engine's
+            // own structured error and not just the code.
+            if (exitCode != 0) {
+                if (errorList.isEmpty()) {
+                    throw new FlywayException("RGCompare exited with code " + exitCode, CompareErrorCode.COMPARISON_FAULT);
+                } else {
+                    // Only the last error line read from stderr is raised; earlier ones have already
+                    // been logged at error level as they were parsed.
+                    throw new RGCompareException(errorList.get(errorList.size() - 1));
+                }
+            }
+
             try {
-                Files.readAllLines(errorFile.toPath())
-                        .forEach(line -> handleStdError(line, errorList, progress));
-            } catch (IOException e) {
+                // A missing stdout file is treated as empty output instead of an error.
+                if (!outFile.exists()) {
+                    return "";
+                }
+                return Files.readString(outFile.toPath());
+            } catch (Exception e) {
                 throw new FlywayException(e);
             }
-        }
-
-        // Stderr is parsed before the exit code is checked, so a failing run reports the engine's
-        // own structured error and not just the code.
-        if (exitCode != 0) {
-            if (errorList.isEmpty()) {
-                throw new FlywayException("RGCompare exited with code " + exitCode, CompareErrorCode.COMPARISON_FAULT);
-            } else {
-                // Only the last error line read from stderr is raised; earlier ones have already
-                // been logged at error level as they were parsed.
-                throw new RGCompareException(errorList.get(errorList.size() - 1));
-            }
-        }
-
-        try {
-            // A missing stdout file is treated as empty output instead of an error.
-            if (!outFile.exists()) {
-                return "";
-            }
-            return Files.readString(outFile.toPath());
-        } catch (Exception e) {
-            throw new FlywayException(e);
+        } finally {
+            errorFile.delete();
+            outFile.delete();
         }
     }
 
