@@ -39,7 +39,6 @@ import org.flywaydb.comparison.core.GenerateRepeatableRequest;
 import org.flywaydb.comparison.core.GenerateRequest;
 import org.flywaydb.comparison.core.GenerateSnapshotRequest;
 import org.flywaydb.comparison.core.ReadDiffRequest;
-import org.flywaydb.compare.rg.RedgateCompareConfigurationExtension;
 import org.flywaydb.comparison.core.models.ComparisonDirection;
 import org.flywaydb.comparison.core.models.DiffInfo;
 import org.flywaydb.comparison.core.models.Difference;
@@ -157,8 +156,7 @@ public class RGCompareComparisonPerformer implements ComparisonPerformer {
             return List.of();
         }
         final RedgateCompareConfigurationExtension compareConfig =
-            (RedgateCompareConfigurationExtension) config.getPluginRegister()
-                                                         .getPlugin(RedgateCompareConfigurationExtension.class);
+            config.getPluginRegister().getPlugin(RedgateCompareConfigurationExtension.class);
 
         // The "from" side is tried first and "to" second. At least one side must give an engine,
         // which holds unless both are sources the visitor cannot name.

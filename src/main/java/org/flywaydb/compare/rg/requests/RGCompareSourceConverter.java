@@ -148,7 +148,7 @@ public class RGCompareSourceConverter implements ComparisonSourceVisitor<Path> {
      * default-location search. Either of the last two may give null, which drops the option.
      */
     private static String getIgnoreRulesFile(Configuration config) {
-        RedgateCompareConfigurationExtension compareConfig = (RedgateCompareConfigurationExtension) config.getPluginRegister().getPlugin(RedgateCompareConfigurationExtension.class);
+        RedgateCompareConfigurationExtension compareConfig = config.getPluginRegister().getPlugin(RedgateCompareConfigurationExtension.class);
         String ignoreRulesFile = compareConfig.getOracle().getIgnoreRulesFile();
         if (ignoreRulesFile != null) {
             String ignoreRulesFilePath = ConfigUtils.getFilenameWithWorkingDirectory(ignoreRulesFile, config);

@@ -44,7 +44,7 @@ public class RGCompareSourceConverterV2 extends RGCompareSourceConverter {
         List<String> additionalOptions = getAdditionalOptions(databaseComparisonSource);
         // Static data tables are passed only on the live-database path. Empty and folder models
         // are built without them.
-        RedgateCompareConfigurationExtension compareConfig = (RedgateCompareConfigurationExtension) config.getPluginRegister().getPlugin(RedgateCompareConfigurationExtension.class);
+        RedgateCompareConfigurationExtension compareConfig = config.getPluginRegister().getPlugin(RedgateCompareConfigurationExtension.class);
         List<StaticDataTableModel> staticDataTables = compareConfig.getStaticDataTables();
         rgCompareCli.modelLiveV2(databaseComparisonSource.environment().getUrl(), databaseComparisonSource.environment().getUser(),
                 databaseComparisonSource.environment().getPassword(), additionalOptions, staticDataTables, getWorkingDirectoryAsPath(), outFile, progress);

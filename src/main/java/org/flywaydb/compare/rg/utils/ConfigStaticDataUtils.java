@@ -16,7 +16,7 @@ public class ConfigStaticDataUtils {
      * settings.
      */
     public static boolean hasStaticData(Configuration config) {
-        RedgateCompareConfigurationExtension compareConfig = (RedgateCompareConfigurationExtension) config.getPluginRegister().getPlugin(RedgateCompareConfigurationExtension.class);
+        RedgateCompareConfigurationExtension compareConfig = config.getPluginRegister().getPlugin(RedgateCompareConfigurationExtension.class);
         List<StaticDataTableModel> staticDataTables = compareConfig.getStaticDataTables();
         return !staticDataTables.isEmpty();
     }

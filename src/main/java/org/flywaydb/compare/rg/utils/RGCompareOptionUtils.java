@@ -60,7 +60,7 @@ public class RGCompareOptionUtils {
     public static OptionsModelProxy getOptionsModel(RGCompareEngineName engineName, Configuration config) {
         return getOptionsModel(
                 engineName,
-                (RedgateCompareConfigurationExtension) config.getPluginRegister().getPlugin(RedgateCompareConfigurationExtension.class)
+                config.getPluginRegister().getPlugin(RedgateCompareConfigurationExtension.class)
         );
     }
 
