@@ -11,7 +11,7 @@ public class PostgreSqlOptionsModel implements RGCompareOptionsModel {
   private PostgreSqlOptions options = new PostgreSqlOptions();
 
   /**
-   * This narrows the raw RGCompareOptions return type to PostgreSqlOptions.
+   * This narrows the RGCompareOptions return type to PostgreSqlOptions.
    */
   @Override
   public PostgreSqlOptions getOptions() {

@@ -4,7 +4,7 @@ package org.flywaydb.compare.rg.models.rgcompare;
  * This is the common view of an options set. Implementations may narrow both getters to their own
  * engine types.
  */
-public interface RGCompareOptions<T,Y> {
+public interface RGCompareOptions {
 
   RGCompareBehaviorModel getBehavior();
 
