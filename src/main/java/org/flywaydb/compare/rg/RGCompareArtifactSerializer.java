@@ -48,8 +48,8 @@ public class RGCompareArtifactSerializer {
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
     void serialize(Path artifactPath,
-                   Path inSource,
-                   Path outPath,
+                   Path sourcePath,
+                   Path targetPath,
                    Path filterFile,
                    RGCompareArtifactConfig artifactConfig,
                    List<Difference> differences) {
@@ -75,8 +75,8 @@ public class RGCompareArtifactSerializer {
             writeJson(zipStream, DIFFERENCES_NAME, differences);
             // Null source, target or filter paths simply produce no entry, and the matching getter
             // then returns null.
-            writeEntryFromFile(zipStream, SOURCE, inSource);
-            writeEntryFromFile(zipStream, TARGET, outPath);
+            writeEntryFromFile(zipStream, SOURCE, sourcePath);
+            writeEntryFromFile(zipStream, TARGET, targetPath);
             writeEntryFromFile(zipStream, FILTER, filterFile);
         } catch (IOException e) {
             throw new FlywayException("Error serializing artifact to: " + artifactPath, e, CompareErrorCode.COMPARISON_ARTIFACT_SERIALIZE_FAILED);

@@ -36,12 +36,12 @@ public class RGCompareDiffFilter {
         // Filter types not in the map are kept as given.
         Map<String, String> lookup = engineData.objectTypes().stream()
                 .collect(toMap(RGCompareObjectType::humanReadable, RGCompareObjectType::fromRgCompare));
-        Collection<String> schemasA = Optional.ofNullable(diffRequest.from().getSchemas()).orElse(List.of());
-        Collection<String> schemasB = Optional.ofNullable(diffRequest.to().getSchemas()).orElse(List.of());
+        Collection<String> fromSchemas = Optional.ofNullable(diffRequest.from().getSchemas()).orElse(List.of());
+        Collection<String> toSchemas = Optional.ofNullable(diffRequest.to().getSchemas()).orElse(List.of());
 
         return new RGCompareDiffFilter(
                 engineData.schemaTypes(),
-                Stream.concat(schemasA.stream(), schemasB.stream()).collect(toSet()),
+                Stream.concat(fromSchemas.stream(), toSchemas.stream()).collect(toSet()),
                 diffRequest.includeInternalObjects() ?
                         List.of() :
                         FilteredFlywayObject.filteredObjects(config).stream()
@@ -54,12 +54,12 @@ public class RGCompareDiffFilter {
     public static RGCompareDiffFilter fromArtifact(Configuration config, RGCompareArtifactConfigV2 artifactConfig) {
         Map<String, String> lookup = artifactConfig.objectTypes().stream()
                 .collect(toMap(RGCompareObjectType::humanReadable, RGCompareObjectType::fromRgCompare));
-        Collection<String> schemasA = Optional.ofNullable(artifactConfig.sourceSchemas()).orElse(List.of());
-        Collection<String> schemasB = Optional.ofNullable(artifactConfig.targetSchemas()).orElse(List.of());
+        Collection<String> sourceSchemas = Optional.ofNullable(artifactConfig.sourceSchemas()).orElse(List.of());
+        Collection<String> targetSchemas = Optional.ofNullable(artifactConfig.targetSchemas()).orElse(List.of());
 
         return new RGCompareDiffFilter(
                 artifactConfig.schemaTypes(),
-                Stream.concat(schemasA.stream(), schemasB.stream()).toList(),
+                Stream.concat(sourceSchemas.stream(), targetSchemas.stream()).toList(),
                 artifactConfig.includeInternalObjects() ?
                         List.of() :
                         FilteredFlywayObject.filteredObjects(config).stream()
