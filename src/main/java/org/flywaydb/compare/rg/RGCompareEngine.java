@@ -70,9 +70,7 @@ public class RGCompareEngine implements CompareEngine {
                 return generateChangeReportFromBuildEnvironmentAndAppliedMigrations(configuration, flywayConfiguration);
             }
             errorMessage =
-                    errorMessage + "BuildEnvironment URL detected, " + "but both URL"
-                    + " and "
-                            + "Applied Migrations are empty";
+                    errorMessage + "BuildEnvironment URL detected, but both URL and Applied Migrations are empty";
         } else {
             errorMessage = errorMessage + "BuildEnvironment URL is empty";
         }
@@ -85,9 +83,7 @@ public class RGCompareEngine implements CompareEngine {
                 return generateChangeReportFromNextSnapshotAndDeployedSnapshot(configuration, flywayConfiguration);
             }
             errorMessage =
-                    errorMessage + " and NextSnapshot detected, " + "but both URL"
-                    + " and "
-                            + "Deployed Snapshot are empty";
+                    errorMessage + " and NextSnapshot detected, but both URL and Deployed Snapshot are empty";
         } else {
             errorMessage = errorMessage + " and NextSnapshot is empty";
         }
@@ -117,8 +113,7 @@ public class RGCompareEngine implements CompareEngine {
                 return generateDriftReportFromUrlAndDeployedSnapshot(configuration, flywayConfiguration);
             }
             errorMessage =
-                    errorMessage + "URL detected, but both BuildEnvironment URL" + " and " +
-                                    "DeployedSnapshot are empty";
+                    errorMessage + "URL detected, but both BuildEnvironment URL and DeployedSnapshot are empty";
         } else {
             errorMessage = errorMessage + "URL is empty";
         }
